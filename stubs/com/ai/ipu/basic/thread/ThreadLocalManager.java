@@ -13,7 +13,6 @@ public class ThreadLocalManager {
 
     @SuppressWarnings("unchecked")
     public static <T> ThreadLocal<T> getThreadLocal(String name, Class<T> type) {
-        threadLocals.putIfAbsent(name, new ThreadLocal<T>());
-        return (ThreadLocal<T>) threadLocals.get(name);
+        return (ThreadLocal<T>) threadLocals.computeIfAbsent(name, key -> new ThreadLocal<T>());
     }
 }

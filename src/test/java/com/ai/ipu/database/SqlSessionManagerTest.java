@@ -8,6 +8,7 @@ import com.ai.ipu.database.uitl.MybatisUtil;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.ibatis.session.SqlSession;
@@ -40,13 +41,18 @@ public class SqlSessionManagerTest {
     }
 
     private static <T> T onOtherThread(Callable<T> job) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> {
-            try {
-                return job.call();
-            } finally {
-                SqlSessionManager.closeAll();
-            }
-        }).get();
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            return thread.submit(() -> {
+                try {
+                    return job.call();
+                } finally {
+                    SqlSessionManager.closeAll();
+                }
+            }).get();
+        } finally {
+            thread.shutdown();
+        }
     }
 
     @Test
