@@ -8,10 +8,13 @@ import com.ai.ipu.database.uitl.MybatisUtil;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,18 @@ public class SqlSessionManagerTest {
     public void factoryIsBuiltOncePerNameFromItsEnvironment() throws Exception {
         assertSame(MybatisUtil.takeSqlSessionFactory("base"), MybatisUtil.takeSqlSessionFactory("base"));
         assertEquals("log", MybatisUtil.takeSqlSessionFactory("log").getConfiguration().getEnvironment().getId());
+        CyclicBarrier together = new CyclicBarrier(8);
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        try {
+            for (Future<SqlSessionFactory> factory : threads.invokeAll(Collections.nCopies(8, (Callable<SqlSessionFactory>) () -> {
+                together.await();
+                return MybatisUtil.takeSqlSessionFactory(new String("fresh"));
+            }))) {
+                assertSame(MybatisUtil.takeSqlSessionFactory("fresh"), factory.get());
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.ai.ipu.database.uitl;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -20,12 +20,12 @@ public class MybatisUtil {
 
     private static final String CONFIG_FILE = "ipu-mybatis-config.xml";
 
-    private static Map<String, SqlSessionFactory> sqlSessionFactorys = new HashMap<String, SqlSessionFactory>();
+    private static Map<String, SqlSessionFactory> sqlSessionFactorys = new ConcurrentHashMap<String, SqlSessionFactory>();
 
     public static SqlSessionFactory takeSqlSessionFactory(String connName) throws IOException {
         // The config file is parsed only when no factory is cached for this name yet.
         if (sqlSessionFactorys.get(connName) == null) {
-            synchronized (connName) {
+            synchronized (MybatisUtil.class) {
                 if (sqlSessionFactorys.get(connName) == null) {
                     Reader reader = Resources.getResourceAsReader(CONFIG_FILE);
                     SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, connName);
