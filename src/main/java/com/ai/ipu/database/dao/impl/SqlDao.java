@@ -54,9 +54,8 @@ public class SqlDao extends AbstractDao implements ISqlDao {
         }
         // The rows are copied into a plain ArrayList, which drops Page's totals. With pageNum 2
         // and pageSize 10, the list holds at most rows 11 to 20, since pageNum starts at 1.
-        Object[] resultObjects = resultPage.toArray();
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-        for (Object resultObject : resultObjects) {
+        for (Object resultObject : resultPage.toArray()) {
             result.add((Map<String, Object>) resultObject);
         }
         return result;
@@ -82,9 +81,8 @@ public class SqlDao extends AbstractDao implements ISqlDao {
         if (resultPage == null) {
             return null;
         }
-        Object[] resultObjects = resultPage.toArray();
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-        for (Object resultObject : resultObjects) {
+        for (Object resultObject : resultPage.toArray()) {
             result.add((Map<String, Object>) resultObject);
         }
         return result;
